@@ -1,0 +1,6 @@
+package me.lannolio.komuter.helper;
+
+/**
+ * Has no fields or methods.
+ */
+public final class KomuterDatabase$$ExternalSyntheticBackport0 {}
