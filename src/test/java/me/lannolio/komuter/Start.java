@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.android.vending.PlayBillingService;
 
 import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
 
 import me.lannolio.komuter.app.MyApplication;
 
@@ -65,11 +66,15 @@ public class Start {
         checkout.start();
         boolean[] loaded = {false};
         checkout.loadInventory(Inventory.Request.create().loadAllPurchases(), products -> loaded[0] = true);
-        for (int i = 0; i < 250 && !loaded[0]; i++) {
+        idleUntil(() -> loaded[0]);
+        checkout.stop();
+    }
+
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        checkout.stop();
     }
 
     private static void print(View view) {
