@@ -119,7 +119,8 @@ public class MainActivityTest {
         assertEquals("Batu Caves - Tampin", text(row, R.id.lineName));
         assertEquals(0xFFF44336, ((ColorDrawable) row.findViewById(R.id.lineName).getBackground()).getColor());
 
-        type(activity.endStationTextView, "Raw");
+        type(activity.endStationTextView, "Ra\nw");
+        assertEquals("Raw", activity.endStationTextView.getText().toString());
         pick(activity.startStationTextView, "KL Sentral", 2);
         assertTrue(activity.endStationTextView.hasFocus());
         ListAdapter to = activity.endStationTextView.getAdapter();
