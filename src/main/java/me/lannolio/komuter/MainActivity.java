@@ -874,6 +874,11 @@ public class MainActivity extends AppCompatActivity {
         endKomuterStation = kdb.getExactStation(trip.line, trip.toIndex);
         kdb.close();
 
+        if (startKomuterStation == null || endKomuterStation == null)
+        {
+            return;
+        }
+
         selectedLine = startKomuterStation.line;
 
         if (startKomuterStation != null && endKomuterStation != null)

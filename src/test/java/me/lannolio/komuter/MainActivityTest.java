@@ -2,6 +2,7 @@ package me.lannolio.komuter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -105,6 +110,31 @@ public class MainActivityTest {
         assertTrue(database.setLastModified(1000000L));
         ((MyApplication) context).onCreate();
         assertEquals(1000000L, database.lastModified());
+    }
+
+    @Test
+    public void aCopyThatFailsHalfwayIsMadeAgainOnTheNextStart() throws Exception {
+        File database = new File(context.getApplicationInfo().dataDir + "/databases/komuter61.db");
+        assertTrue(database.delete());
+        InputStream failing = new FilterInputStream(context.getResources().openRawResource(R.raw.komuter61sqlite)) {
+            private int left = 4096;
+
+            @Override
+            public int read(byte[] buffer) throws IOException {
+                if (left <= 0) {
+                    throw new IOException("read error");
+                }
+                left -= buffer.length;
+                return super.read(buffer);
+            }
+        };
+        Method copy = MyApplication.class.getDeclaredMethod("copyBundledSqliteFile", InputStream.class, String.class);
+        copy.setAccessible(true);
+        assertNull(copy.invoke(context, failing, "komuter61"));
+
+        ((MyApplication) context).onCreate();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(14, activity.startStationTextView.getAdapter().getCount());
     }
 
     @Test

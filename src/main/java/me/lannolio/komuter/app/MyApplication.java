@@ -72,8 +72,9 @@ public class MyApplication extends Application {
   }
 
   /**
-   * Returns the absolute path of the written file, or null on IOException. The copy goes to
-   * dataDir/databases/<name>.db, which is the same path copySqlite checks.
+   * Returns the absolute path of the written file, or null on IOException, which removes the
+   * partial file. The copy goes to dataDir/databases/<name>.db, which is the same path copySqlite
+   * checks.
    */
   private String copyBundledSqliteFile(InputStream is, String databaseName) {
     String folderPath = getApplicationInfo().dataDir;
@@ -97,6 +98,15 @@ public class MyApplication extends Application {
       return outFile.getAbsolutePath();
     } catch (IOException e) {
       e.printStackTrace();
+      try {
+        if (myOutput != null) {
+          myOutput.close();
+        }
+        is.close();
+      } catch (IOException ignored) {
+      }
+      // a partial file would pass for the timetable on the next start, which skips the copy
+      outFile.delete();
     }
     return null;
   }
