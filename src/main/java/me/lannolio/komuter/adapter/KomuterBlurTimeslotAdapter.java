@@ -12,9 +12,9 @@ import me.lannolio.komuter.R;
 import me.lannolio.komuter.models.KomuterTimeslot;
 
 public class KomuterBlurTimeslotAdapter extends ArrayAdapter<KomuterTimeslot> {
-    public KomuterBlurTimeslotAdapter(Context context, List<KomuterTimeslot> etaList) {
+    public KomuterBlurTimeslotAdapter(Context context, List<KomuterTimeslot> timeslotList) {
         // Resource id is 0 because getView inflates blur_timeslot_layout itself.
-        super(context, 0, etaList);
+        super(context, 0, timeslotList);
     }
 
     @Override

@@ -51,9 +51,9 @@ public class KomuterTimeslotAdapter extends ArrayAdapter<KomuterTimeslot> {
             this.timeslotName = (TextView) root.findViewById(R.id.timeslotTextView);
         }
 
-        void bind(KomuterTimeslot station) {
+        void bind(KomuterTimeslot timeslot) {
             // Shows only the formatted time of the timeslot.
-            this.timeslotName.setText(station.getTimeString());
+            this.timeslotName.setText(timeslot.getTimeString());
         }
     }
 }
