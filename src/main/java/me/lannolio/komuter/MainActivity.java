@@ -180,24 +180,24 @@ public class MainActivity extends AppCompatActivity {
 
 
         // outlets
-        baseLayout = (RelativeLayout)findViewById(R.id.baseLayout);
+        baseLayout = findViewById(R.id.baseLayout);
 
         // ac text view
-        startStationTextView = (AutoCompleteTextView) findViewById(R.id.startStationACT);
+        startStationTextView = findViewById(R.id.startStationACT);
         startStationTextView.setTextColor(Color.parseColor("#999999"));
         startStationTextView.setAdapter(startKomuterStationAdapter);
 
-        endStationTextView = (AutoCompleteTextView)findViewById(R.id.endStationACT);
+        endStationTextView = findViewById(R.id.endStationACT);
         endStationTextView.setTextColor(Color.parseColor("#999999"));
         endStationTextView.setAdapter(endKomuterStationAdapter);
 
         startStationTextView.clearFocus();
         endStationTextView.clearFocus();
 
-        nextTrainTextView = (TextView)findViewById(R.id.nextTrainTextView);
-        cashTextView = (TextView)findViewById(R.id.cashTextView);
-        cardTextView = (TextView)findViewById(R.id.cardTextView);
-        promoTextView = (TextView)findViewById(R.id.promoTextView);
+        nextTrainTextView = findViewById(R.id.nextTrainTextView);
+        cashTextView = findViewById(R.id.cashTextView);
+        cardTextView = findViewById(R.id.cardTextView);
+        promoTextView = findViewById(R.id.promoTextView);
 
         // Placeholder until a trip is chosen.
         nextTrainTextView.setText("-");
@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity {
         cashTextView.setText("");
         cardTextView.setText("");
 
-        upcomingTrainsGridView = (GridView) findViewById(R.id.upcomingTrainsGridView);
+        upcomingTrainsGridView = findViewById(R.id.upcomingTrainsGridView);
 
         komuterTimeslotList = new ArrayList<KomuterTimeslot>();
         komuterDestinationTimeslotList = new ArrayList<KomuterTimeslot>();
@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity {
         komuterBlurEtaAdapter = new KomuterBlurEtaAdapter(this, komuterEtaList);
 
         // This button is clicked to purchase pro
-        buyButton = (Button)findViewById(R.id.buyButton);
+        buyButton = findViewById(R.id.buyButton);
 
         startStationTextView.setOnFocusChangeListener(new View.OnFocusChangeListener()
         {
@@ -380,7 +380,7 @@ public class MainActivity extends AppCompatActivity {
         mHandler = new Handler();
         startRepeatingTask();
 
-        recentTripListView = (ListView) findViewById(R.id.recentTripListView);
+        recentTripListView = findViewById(R.id.recentTripListView);
         recentTripListView.setVisibility(View.INVISIBLE);
         recentTripListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -442,7 +442,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         int timeslotDisplayType = Settings.getTimeslotType(this);
-        TextView nextTrainAtLabelTextView = (TextView)findViewById(R.id.nextTrainAtLabelTextview);
+        TextView nextTrainAtLabelTextView = findViewById(R.id.nextTrainAtLabelTextview);
 
         // Uses the same timeslot setting as showTimeLabel, so the label matches the time shown.
         // The setting is read on every resume, so a change made in settings applies on return.

@@ -34,8 +34,8 @@ public class SettingActivity extends AppCompatActivity {
         // onOptionsItemSelected.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ArrayAdapter<CharSequence> adapter;
-        this.scheduleDescriptionTextView = (TextView) findViewById(R.id.scheduleDescription);
-        this.scheduleSpinner = (Spinner) findViewById(R.id.scheduleSpinner);
+        this.scheduleDescriptionTextView = findViewById(R.id.scheduleDescription);
+        this.scheduleSpinner = findViewById(R.id.scheduleSpinner);
         adapter = ArrayAdapter.createFromResource(this, R.array.settings_schedule_array, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.scheduleSpinner.setAdapter(adapter);
@@ -59,8 +59,8 @@ public class SettingActivity extends AppCompatActivity {
             public void onNothingSelected(AdapterView<?> parentView) {
             }
         });
-        this.timeslotDescriptionTextView = (TextView) findViewById(R.id.timeslotDescription);
-        this.timeslotSpinner = (Spinner) findViewById(R.id.timeslotSpinner);
+        this.timeslotDescriptionTextView = findViewById(R.id.timeslotDescription);
+        this.timeslotSpinner = findViewById(R.id.timeslotSpinner);
         adapter = ArrayAdapter.createFromResource(this, R.array.settings_timeslot_array, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.timeslotSpinner.setAdapter(adapter);
@@ -80,7 +80,7 @@ public class SettingActivity extends AppCompatActivity {
             }
         });
         boolean etaSwitchSaveStatus = Settings.getEtaShouldDisplay(this);
-        this.etaSwitch = (Switch) findViewById(R.id.showEtaSwitch);
+        this.etaSwitch = findViewById(R.id.showEtaSwitch);
         this.etaSwitch.setText(getResources().getString(R.string.eta_switch));
         // The checked state is restored before the listener is attached, so restoring it does not
         // trigger a save.

@@ -48,8 +48,8 @@ public class KomuterEtaAdapter extends ArrayAdapter<KomuterEta> {
 
         ViewHolder(View root) {
             this.root = root;
-            this.startTimeSlot = (TextView) root.findViewById(R.id.etaStartTextView);
-            this.endTimeSlot = (TextView) root.findViewById(R.id.etaEndTextView);
+            this.startTimeSlot = root.findViewById(R.id.etaStartTextView);
+            this.endTimeSlot = root.findViewById(R.id.etaEndTextView);
         }
 
         void bind(KomuterEta komuterEta) {

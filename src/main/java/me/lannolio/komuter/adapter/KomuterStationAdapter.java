@@ -53,8 +53,8 @@ public class KomuterStationAdapter extends ArrayAdapter<KomuterStation> implemen
 
         ViewHolder(View root) {
             this.root = root;
-            this.stationName = (TextView) root.findViewById(R.id.stationName);
-            this.lineName = (TextView) root.findViewById(R.id.lineName);
+            this.stationName = root.findViewById(R.id.stationName);
+            this.lineName = root.findViewById(R.id.lineName);
         }
 
         void bind(KomuterStation station) {

@@ -48,7 +48,7 @@ public class KomuterTimeslotAdapter extends ArrayAdapter<KomuterTimeslot> {
 
         ViewHolder(View root) {
             this.root = root;
-            this.timeslotName = (TextView) root.findViewById(R.id.timeslotTextView);
+            this.timeslotName = root.findViewById(R.id.timeslotTextView);
         }
 
         void bind(KomuterTimeslot timeslot) {

@@ -53,8 +53,8 @@ public class TripAdapter extends ArrayAdapter<Trip> implements Filterable {
 
         ViewHolder(View root) {
             this.root = root;
-            this.tripName = (TextView) root.findViewById(R.id.tripName);
-            this.tripLineName = (TextView) root.findViewById(R.id.tripLineName);
+            this.tripName = root.findViewById(R.id.tripName);
+            this.tripLineName = root.findViewById(R.id.tripLineName);
         }
 
         void bind(Trip trip) {

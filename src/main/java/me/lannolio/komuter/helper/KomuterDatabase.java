@@ -193,7 +193,7 @@ public class KomuterDatabase {
         // Example: {"A1", "B'2"} gives 'A1','B''2'. A null element becomes the literal 'null'.
         String[] escaped = new String[trainNumberArray.length];
         for (int i = 0; i < trainNumberArray.length; i++) {
-            escaped[i] = String.valueOf((Object) trainNumberArray[i]).replace("'", "''");
+            escaped[i] = String.valueOf(trainNumberArray[i]).replace("'", "''");
         }
         return "'" + String.join("','", escaped) + "'";
     }
