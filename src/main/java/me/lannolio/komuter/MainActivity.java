@@ -284,7 +284,6 @@ public class MainActivity extends AppCompatActivity {
                     if ((editable.subSequence(i - 1, i)).toString().equals("\n"))
                         editable.replace(i - 1, i, "");
                 }
-                editable.toString();
             }
         });
 
@@ -306,7 +305,6 @@ public class MainActivity extends AppCompatActivity {
                     if ((editable.subSequence(i - 1, i)).toString().equals("\n"))
                         editable.replace(i - 1, i, "");
                 }
-                editable.toString();
             }
         });
 
@@ -605,11 +603,6 @@ public class MainActivity extends AppCompatActivity {
         kdb.open();
         List<KomuterTimeslot> destinationTimeslotList2 = kdb.getTodayTimeslots(toExactStation.id, lineDirection, lineSchedule, trainNumbers);
         kdb.close();
-
-        if (timeslotList.size() > 0)
-        {
-            KomuterTimeslot timeslot = timeslotList.get(0);
-        }
 
         komuterTimeslotList = timeslotList;
         komuterDestinationTimeslotList = destinationTimeslotList2;

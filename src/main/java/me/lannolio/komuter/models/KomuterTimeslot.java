@@ -68,7 +68,6 @@ public class KomuterTimeslot {
      * an empty string. The AM/PM wording follows the default locale.
      */
     public String getTimeString() {
-        String dateStart = timeString;
         // SimpleDateFormat is not thread-safe, so new instances are created on each call rather
         // than shared.
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
@@ -76,7 +75,7 @@ public class KomuterTimeslot {
         String output = "";
         Date d = null;
         try {
-            d = format.parse(dateStart);
+            d = format.parse(timeString);
         } catch (ParseException e) {
             e.printStackTrace();
         }
