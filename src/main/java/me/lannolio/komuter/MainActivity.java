@@ -523,9 +523,8 @@ public class MainActivity extends AppCompatActivity {
         long midnightInMilliseconds = calendar.getTimeInMillis();
         long secondsFromMidnight = (timeInMilliseconds - midnightInMilliseconds) / 1000;
 
-        // Calendar numbers Sunday as 1 and Saturday as 7, so those two days use the weekend
-        // schedule.
-        if (calendar.get(Calendar.DAY_OF_WEEK) == 1 || calendar.get(Calendar.DAY_OF_WEEK) == 7)
+        // Sunday and Saturday use the weekend schedule.
+        if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)
         {
             lineSchedule = KomuterTimeslot.LineSchedule.kLineScheduleWeekend.toInt();
         }
