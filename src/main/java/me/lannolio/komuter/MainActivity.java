@@ -873,11 +873,8 @@ public class MainActivity extends AppCompatActivity {
 
         selectedLine = startKomuterStation.line;
 
-        if (startKomuterStation != null && endKomuterStation != null)
-        {
-            showTimeLabel(startKomuterStation, endKomuterStation);
-            showPriceLabel(startKomuterStation, endKomuterStation);
-        }
+        showTimeLabel(startKomuterStation, endKomuterStation);
+        showPriceLabel(startKomuterStation, endKomuterStation);
 
         // if has old pro purchase, and has not pro 24 purchase
         if (hasPreviousPurchase && hasBoughtPro == false)
